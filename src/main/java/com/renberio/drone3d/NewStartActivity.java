@@ -82,6 +82,9 @@ public class NewStartActivity extends BaseActivity implements LgPlayInterface,Co
 			switch(msg.what)
 			{
 			case CONNECTED:
+				// The Wi-Fi icon follows the signal while connected.
+				registerReceiver(wifistatereceiver, filter);
+				connect = true;
 				break;
 			case TIME_UPDATE:
 				record_time.setText(recordTime);

@@ -464,12 +464,11 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
 					sec = 0;
 					min++;
 					// Recording is capped at 60 minutes: the timer stops itself and the recording
-					// is ended.
+					// is ended. on_record(0) resets the views on the main thread.
 					if (min == 60) {
-						record.setImageResource(R.drawable.record_off);
 						camera_mgr.stopRecord();
 						StopTimerTask();
-						record_time.setText(R.string.time);
+						return;
 					}
 				}
 				m = "" + min;

@@ -1,0 +1,8 @@
+package com.zenvevan.lginterface;
+
+public interface BattryCallback {
+    /**
+     * LogicWiFi passes the battery byte of a KeyId 8 parameter.
+     */
+    void battryNum(int num);
+}
