@@ -163,6 +163,7 @@ public class NewStartActivityTest
 		assertEquals(R.drawable.record_press, imageOf(R.id.record));
 		TextView time = activity.findViewById(R.id.record_time);
 		assertEquals(View.VISIBLE, time.getVisibility());
+		time.setText("");
 		Thread.sleep(600);
 		idle();
 		assertTrue(time.getText().toString().matches("00:0[0-9]"));

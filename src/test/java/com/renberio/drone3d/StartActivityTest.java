@@ -168,7 +168,8 @@ public class StartActivityTest
 		click(R.id.record);
 		ReflectionHelpers.setField(activity, "sec", 59);
 		ReflectionHelpers.setField(activity, "min", 59);
-		Thread.sleep(1500);
+		// The Timer's next tick, a second on, reaches the cap.
+		for (int i = 0; i < 50 && wifi.RecordState() != 0; i++) Thread.sleep(100);
 		idle();
 		assertEquals(0, wifi.RecordState());
 		TextView time = activity.findViewById(R.id.record_time);
