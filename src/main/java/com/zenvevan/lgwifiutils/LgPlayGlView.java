@@ -76,6 +76,8 @@ public class LgPlayGlView extends GLSurfaceView {
         private int mHeight;
         private boolean mNewFrame;
         private int mProgram;
+        private int mPosition;
+        private int mTexCoord;
 
         synchronized void setFrame(byte[] yuv, int width, int height) {
             int ySize = width * height;
@@ -102,6 +104,14 @@ public class LgPlayGlView extends GLSurfaceView {
             GLES20.glAttachShader(mProgram, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
             GLES20.glAttachShader(mProgram, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
             GLES20.glLinkProgram(mProgram);
+            // The locations and the samplers' texture units stay as long as the program does.
+            mPosition = GLES20.glGetAttribLocation(mProgram, "aPosition");
+            mTexCoord = GLES20.glGetAttribLocation(mProgram, "aTexCoord");
+            GLES20.glUseProgram(mProgram);
+            String[] samplers = {"yTex", "uTex", "vTex"};
+            for (int i = 0; i < 3; i++) {
+                GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgram, samplers[i]), i);
+            }
             GLES20.glGenTextures(3, mTextures, 0);
             for (int texture : mTextures) {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
@@ -138,20 +148,16 @@ public class LgPlayGlView extends GLSurfaceView {
                 }
             }
             GLES20.glUseProgram(mProgram);
-            String[] samplers = {"yTex", "uTex", "vTex"};
             for (int i = 0; i < 3; i++) {
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + i);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextures[i]);
-                GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgram, samplers[i]), i);
             }
-            int position = GLES20.glGetAttribLocation(mProgram, "aPosition");
-            int texCoord = GLES20.glGetAttribLocation(mProgram, "aTexCoord");
             mQuad.position(0);
-            GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 16, mQuad);
+            GLES20.glVertexAttribPointer(mPosition, 2, GLES20.GL_FLOAT, false, 16, mQuad);
             mQuad.position(2);
-            GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 16, mQuad);
-            GLES20.glEnableVertexAttribArray(position);
-            GLES20.glEnableVertexAttribArray(texCoord);
+            GLES20.glVertexAttribPointer(mTexCoord, 2, GLES20.GL_FLOAT, false, 16, mQuad);
+            GLES20.glEnableVertexAttribArray(mPosition);
+            GLES20.glEnableVertexAttribArray(mTexCoord);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         }
 
