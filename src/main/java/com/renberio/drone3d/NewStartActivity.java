@@ -92,7 +92,7 @@ public class NewStartActivity extends BaseActivity implements LgPlayInterface,Co
 			case DISCONNECT:
 				if(d3bool)
 				{
-					d3btn.setImageResource(R.drawable.d3_nor);
+					vr();
 				}
 				
 				// Guard so the receiver is unregistered at most once. unregisterReceiver throws if
@@ -378,8 +378,9 @@ public class NewStartActivity extends BaseActivity implements LgPlayInterface,Co
 	{
 		System.out.println("--------LiveActivity onDestroy--------");
 		
-		// Playback stops before the activity is torn down.
+		// Playback and the recording timer stop before the activity is torn down.
 		mLogicWiFi.StopPlay();
+		StopTimerTask();
 		if(connect)
 		{
 			connect = false;

@@ -153,8 +153,7 @@ public class LogicWiFi {
     private ArrayList<String> getConnectedHotIP() {
 
         ArrayList<String> connectedIP = new ArrayList<String>();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"));
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"))) {
             String line;
             while ((line = br.readLine()) != null) {
                 // Columns split on runs of spaces. The header line is kept as well, so the list
@@ -204,20 +203,21 @@ public class LogicWiFi {
                 Method method = ClsName.getMethod("isWifiApEnabled");
                 Boolean APState = (Boolean) method.invoke(wifiManager);
                 if (APState) {
-                    BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"));
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        String[] splitted = line.split(" +");
-                        if (splitted != null && splitted.length >= 4) {
-                            String ipStr = splitted[0];
-                            int ipInt = ipToLong(ipStr);
-                            // The header line of /proc/net/arp also has four or more columns. Its
-                            // first column has no dots, so ipToLong returns 0 and the line is
-                            // skipped.
-                            if (ipInt != 0) {
-                                Log.e("eee", " Int: 0x" + Integer.toHexString(ipInt));
-                                //最高字节（最后一段）置为1
-                                return 0xffffff & ipInt | 0x1000000;
+                    try (BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"))) {
+                        String line;
+                        while ((line = br.readLine()) != null) {
+                            String[] splitted = line.split(" +");
+                            if (splitted != null && splitted.length >= 4) {
+                                String ipStr = splitted[0];
+                                int ipInt = ipToLong(ipStr);
+                                // The header line of /proc/net/arp also has four or more columns. Its
+                                // first column has no dots, so ipToLong returns 0 and the line is
+                                // skipped.
+                                if (ipInt != 0) {
+                                    Log.e("eee", " Int: 0x" + Integer.toHexString(ipInt));
+                                    //最高字节（最后一段）置为1
+                                    return 0xffffff & ipInt | 0x1000000;
+                                }
                             }
                         }
                     }

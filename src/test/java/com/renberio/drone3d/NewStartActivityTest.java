@@ -184,7 +184,14 @@ public class NewStartActivityTest
 		click(R.id.record);
 		assertFalse(ShadowLogicWiFi.isSdRecording());
 		assertEquals(1, Frames.files(FileManageSys.get_record_path(), ".mov").size());
-		click(R.id.record);
+
+		// Leaving the screen while recording stops the timer's updates.
+		controller.pause().stop().destroy();
+		idle();
+		time.setText("");
+		Thread.sleep(600);
+		idle();
+		assertEquals("", time.getText().toString());
 	}
 
 	@Test
