@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 1 and 2: the launch screen and the help screen.
+ * The launch screen and the help screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest

@@ -34,7 +34,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Jobs 3, 4, 5, 6, 10 and 11 on NewStartActivity, with the stand-in playing the drone.
+ * NewStartActivity's live view, photo, recording, split view, Wi-Fi icon and files screen, with
+ * the stand-in playing the drone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewStartActivityTest

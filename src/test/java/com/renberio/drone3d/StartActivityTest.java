@@ -34,7 +34,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Jobs 6, 7, 8, 9 and 10 on StartActivity, over CameraManage, with the stand-in playing the drone.
+ * StartActivity's live view, photo, recording, split view and Wi-Fi icon, over CameraManage, with
+ * the stand-in playing the drone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 12, 13 and 14: LogicWiFi's callbacks and helpers and lgAVPlayer, for a library caller.
+ * LogicWiFi's callbacks and helpers and lgAVPlayer, for a library caller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogicWiFiTest {
