@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -165,8 +166,8 @@ public class NewStartActivity extends BaseActivity implements LgPlayInterface,Co
 		record_time.setLayoutParams(params);
 		
 		filter = new IntentFilter();   
-		filter.addAction("android.net.wifi.RSSI_CHANGED");
-		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		wifistatereceiver = new WifiStateReceiver(this, wifi);
 	
 	// Both capture folders must exist before any file is written. A mkdirs failure is ignored.
@@ -214,8 +215,7 @@ public class NewStartActivity extends BaseActivity implements LgPlayInterface,Co
 			if (streamFormat == 1) 
 			{
 				mMovja_iv.getLayoutParams().width = MyApplication.width/2;			
-				// -1 is MATCH_PARENT.
-				FrameLayout.LayoutParams mMoParams = new FrameLayout.LayoutParams(MyApplication.width/2, -1);			
+				FrameLayout.LayoutParams mMoParams = new FrameLayout.LayoutParams(MyApplication.width/2, FrameLayout.LayoutParams.MATCH_PARENT);			
 				mMoParams.setMargins(MyApplication.width/2, 0, 0, 0);
 				mMovjar_iv.setLayoutParams(mMoParams);
 				mMovjar_iv.setVisibility(View.VISIBLE);
@@ -262,8 +262,7 @@ public class NewStartActivity extends BaseActivity implements LgPlayInterface,Co
 				}
 				mLogicWiFi.CapturePhoto(photoName, 0, 0);
 				mLogicWiFi.SdCarGeneralPhoto(1);
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "Take photo Success", 0).show();
+				Toast.makeText(this, "Take photo Success", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.record:	

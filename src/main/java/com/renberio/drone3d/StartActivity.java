@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -99,14 +100,14 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
 		// 40) = 986.
 		params.setMargins((int)(Y*0.05*0.1), (int)(Y*0.95-40), 0, 0);
 		params.width= (int) ((Y * 0.15));
-		// Unit 0 is raw pixels, so for Y = 1080 the text is 54 px.
-		record_time.setTextSize(0, (float) (Y * 0.05));
+		// For Y = 1080 the text is 54 px.
+		record_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (Y * 0.05));
 		record_time.setLayoutParams(params);
 		// 注册广播，获取wifi相关的变化，用于获取连接信号的强度
 		wifistatereceiver = new WifiStateReceiver(this,wifi);
 		filter = new IntentFilter();
-		filter.addAction("android.net.wifi.RSSI_CHANGED");
-		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		registerReceiver(wifistatereceiver, filter);
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
