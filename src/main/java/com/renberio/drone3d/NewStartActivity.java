@@ -332,14 +332,10 @@ public class NewStartActivity extends BaseActivity implements LgPlayInterface,Co
 	//录像时间
 	public static String lgformatTime(long msTime)
 	{
-		long milliseconds = msTime%1000;  
 	    long seconds = msTime / 1000 % 60;  
 	    long minutes = msTime / (60 * 1000);
-	    long houres = msTime /(60 * 60 * 1000);
-	    String sminutes = "";
-	    String sseconds = "";
-	    sminutes = minutes < 10 ? "0"+minutes : ""+minutes;
-	    sseconds = seconds < 10 ? "0"+seconds : ""+seconds;
+	    String sminutes = minutes < 10 ? "0"+minutes : ""+minutes;
+	    String sseconds = seconds < 10 ? "0"+seconds : ""+seconds;
 	    return sminutes+":"+sseconds;
 	}
 	private void StartTimerTask()
