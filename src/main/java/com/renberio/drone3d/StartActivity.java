@@ -39,7 +39,7 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
 	public static CameraManage camera_mgr = MyApplication.camera;
 	private SurfaceView video_view,video_view_r;
 	private LinearLayout linearlayout;
-	private int Y =MyApplication.height;
+	private int screenHeight = MyApplication.height;
 	private TextView record_time;
 	private ImageView photo, record, files,wifi,back;
 	private Handler UI_Handler;
@@ -77,15 +77,15 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
 		record_time = (TextView) findViewById(R.id.record_time);
 		video_view = (SurfaceView) findViewById(R.id.sView);
 		video_view_r = (SurfaceView) findViewById(R.id.sViewr);
-		linearlayout.getLayoutParams().height = (int) (Y * 0.1);
-		// The bar is 10% of the height and each button is 1.626 times that. For Y = 1080: bar 108,
-		// buttons (int)175.6 = 175.
-		photo.getLayoutParams().width = (int) (Y * 0.1 * 1.626);
-		record.getLayoutParams().width = (int) (Y * 0.1 * 1.626);
-		files.getLayoutParams().width = (int) (Y * 0.1 * 1.626);
-		wifi.getLayoutParams().width = (int) (Y * 0.1 * 1.626);
-		back.getLayoutParams().width = (int) (Y * 0.1 * 1.626);
-        d3btn.getLayoutParams().width = (int) (Y * 0.1 * 1.626);
+		linearlayout.getLayoutParams().height = (int) (screenHeight * 0.1);
+		// The bar is 10% of the height and each button is 1.626 times that. For a height of 1080: bar
+		// 108, buttons (int)175.6 = 175.
+		photo.getLayoutParams().width = (int) (screenHeight * 0.1 * 1.626);
+		record.getLayoutParams().width = (int) (screenHeight * 0.1 * 1.626);
+		files.getLayoutParams().width = (int) (screenHeight * 0.1 * 1.626);
+		wifi.getLayoutParams().width = (int) (screenHeight * 0.1 * 1.626);
+		back.getLayoutParams().width = (int) (screenHeight * 0.1 * 1.626);
+        d3btn.getLayoutParams().width = (int) (screenHeight * 0.1 * 1.626);
 
 		video_view.getLayoutParams().width = MyApplication.width;
         // The right eye takes half the width at a 1.21875 aspect. For width 1920: 960 wide,
@@ -96,12 +96,12 @@ public class StartActivity extends BaseActivity implements CameraManage.live_ui_
         video_view_r.setLayoutParams(mVideo_viewrParams);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// For Y = 1080 this gives a left margin of (int)5.4 = 5 and a top margin of (int)(1026 -
-		// 40) = 986.
-		params.setMargins((int)(Y*0.05*0.1), (int)(Y*0.95-40), 0, 0);
-		params.width= (int) ((Y * 0.15));
-		// For Y = 1080 the text is 54 px.
-		record_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (Y * 0.05));
+		// For a height of 1080 this gives a left margin of (int)5.4 = 5 and a top margin of
+		// (int)(1026 - 40) = 986.
+		params.setMargins((int)(screenHeight*0.05*0.1), (int)(screenHeight*0.95-40), 0, 0);
+		params.width= (int) ((screenHeight * 0.15));
+		// For a height of 1080 the text is 54 px.
+		record_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (screenHeight * 0.05));
 		record_time.setLayoutParams(params);
 		// 注册广播，获取wifi相关的变化，用于获取连接信号的强度
 		wifistatereceiver = new WifiStateReceiver(this,wifi);
